@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's RenderType: a named render setup; made through the private factory, as in the game.
+package net.minecraft.client.renderer.rendertype;
+
+import java.util.Map;
+
+import com.mojang.blaze3d.PrimitiveTopology;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
+import net.minecraft.resources.Identifier;
+
+public class RenderType {
+    private final String name;
+    private final RenderSetup setup;
+
+    private RenderType(String name, RenderSetup setup) {
+        this.name = name;
+        this.setup = setup;
+    }
+
+    private static RenderType create(String name, RenderSetup setup) {
+        return new RenderType(name, setup);
+    }
+
+    /** A game render type of the given name. */
+    public static RenderType named(String name) {
+        return new RenderType(name, null);
+    }
+
+    public RenderPipeline pipeline() { return setup == null ? null : setup.pipeline; }
+
+    public Map<String, Identifier> textures() { return setup == null ? Map.of() : setup.textures; }
+
+    public PrimitiveTopology primitiveTopology() {
+        return setup == null ? PrimitiveTopology.QUADS : setup.pipeline.getPrimitiveTopology();
+    }
+
+    @Override
+    public String toString() { return name; }
+}
