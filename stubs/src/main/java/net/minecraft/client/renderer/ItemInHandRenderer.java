@@ -109,7 +109,8 @@ public class ItemInHandRenderer {
         for (int i = 0; i < 4; i++) {
             float a = i == 1 || i == 2 ? 1 : -1, b = i >= 2 ? 1 : -1;
             p[i] = new Vector3f(c).add(new Vector3f(u).mul(a * h)).add(new Vector3f(v).mul(b * h));
-            uv[i] = UVPair.pack(a < 0 ? sprite.getU0() : sprite.getU1(), b < 0 ? sprite.getV1() : sprite.getV0());
+            // texture seen from the front on both sides of a flat item: u follows x, v runs down y
+            uv[i] = UVPair.pack(p[i].x < c.x ? sprite.getU0() : sprite.getU1(), p[i].y < c.y ? sprite.getV1() : sprite.getV0());
         }
         return new BakedQuad(p[0], p[1], p[2], p[3], uv, d, new BakedQuad.MaterialInfo(sprite));
     }
