@@ -1,4 +1,4 @@
 // Stand-in for Blaze3D's PrimitiveTopology.
 package com.mojang.blaze3d;
 
-public enum PrimitiveTopology { QUADS, TRIANGLES, LINES }
+public enum PrimitiveTopology { QUADS, TRIANGLES }

@@ -4,11 +4,6 @@ package punchy.client.state;
 import net.minecraft.world.entity.HumanoidArm;
 
 public class MovementStateMachine {
-    private int impacts;
-
     public void triggerSpearImpact(HumanoidArm arm) {
-        impacts++;
     }
-
-    public int impacts() { return impacts; }
 }

@@ -1,4 +1,4 @@
 // Stand-in for Blaze3D's CompareOp.
 package com.mojang.blaze3d.platform;
 
-public enum CompareOp { GREATER_THAN, GREATER_THAN_OR_EQUAL, LESS_THAN_OR_EQUAL, ALWAYS_PASS }
+public enum CompareOp { GREATER_THAN, GREATER_THAN_OR_EQUAL }

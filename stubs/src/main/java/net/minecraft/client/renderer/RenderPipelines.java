@@ -8,7 +8,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 public final class RenderPipelines {
     public static final RenderPipeline.Snippet MATRICES_FOG_LIGHT_DIR_SNIPPET =
-            new RenderPipeline.Snippet(List.of("MATRICES", "FOG", "LIGHT_DIR"));
+            new RenderPipeline.Snippet("matrices_fog_light_dir");
     private static final List<RenderPipeline> PIPELINES = new ArrayList<>();
 
     private RenderPipelines() {}
@@ -17,6 +17,4 @@ public final class RenderPipelines {
         PIPELINES.add(pipeline);
         return pipeline;
     }
-
-    public static List<RenderPipeline> getStaticPipelines() { return List.copyOf(PIPELINES); }
 }

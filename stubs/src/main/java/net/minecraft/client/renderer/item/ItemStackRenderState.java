@@ -4,5 +4,5 @@ package net.minecraft.client.renderer.item;
 public final class ItemStackRenderState {
     private ItemStackRenderState() {}
 
-    public enum FoilType { NONE, STANDARD, SPECIAL }
+    public enum FoilType { NONE, STANDARD }
 }

@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's RenderSetup: a pipeline with its named textures.
+// Stand-in for Minecraft's RenderSetup: a pipeline with its textures.
 package net.minecraft.client.renderer.rendertype;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -12,26 +10,22 @@ import net.minecraft.resources.Identifier;
 
 public final class RenderSetup {
     final RenderPipeline pipeline;
-    final Map<String, Identifier> textures;
 
-    private RenderSetup(RenderPipeline pipeline, Map<String, Identifier> textures) {
+    private RenderSetup(RenderPipeline pipeline) {
         this.pipeline = pipeline;
-        this.textures = textures;
     }
 
     public static Builder builder(RenderPipeline pipeline) { return new Builder(pipeline); }
 
     public static final class Builder {
         private final RenderPipeline pipeline;
-        private final Map<String, Identifier> textures = new LinkedHashMap<>();
 
         Builder(RenderPipeline pipeline) { this.pipeline = pipeline; }
 
         public Builder withTexture(String sampler, Identifier texture, Supplier<GpuSampler> samplerSupplier) {
-            textures.put(sampler, texture);
             return this;
         }
 
-        public RenderSetup createRenderSetup() { return new RenderSetup(pipeline, textures); }
+        public RenderSetup createRenderSetup() { return new RenderSetup(pipeline); }
     }
 }

@@ -1,12 +1,7 @@
 // Stand-in for Minecraft's RenderType: a named render setup; made through the private factory, as in the game.
 package net.minecraft.client.renderer.rendertype;
 
-import java.util.Map;
-
 import com.mojang.blaze3d.PrimitiveTopology;
-import com.mojang.blaze3d.pipeline.RenderPipeline;
-
-import net.minecraft.resources.Identifier;
 
 public class RenderType {
     private final String name;
@@ -25,10 +20,6 @@ public class RenderType {
     public static RenderType named(String name) {
         return new RenderType(name, null);
     }
-
-    public RenderPipeline pipeline() { return setup == null ? null : setup.pipeline; }
-
-    public Map<String, Identifier> textures() { return setup == null ? Map.of() : setup.textures; }
 
     public PrimitiveTopology primitiveTopology() {
         return setup == null ? PrimitiveTopology.QUADS : setup.pipeline.getPrimitiveTopology();
