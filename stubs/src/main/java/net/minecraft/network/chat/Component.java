@@ -2,9 +2,7 @@
 // assets/<namespace>/lang/en_us.json on the class path, read once; an unknown key shows as itself.
 package net.minecraft.network.chat;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.JarURLConnection;
@@ -77,26 +75,11 @@ public final class Component {
     /** Every en_us.json under assets/ in the class path's folders and jars. */
     private static Set<URL> langFiles() {
         Set<URL> found = new LinkedHashSet<>();
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        if (loader == null) loader = Component.class.getClassLoader();
         try {
-            for (String root : new String[] {"assets", "assets/"}) {
-                Enumeration<URL> roots = loader.getResources(root);
-                while (roots.hasMoreElements()) scanRoot(roots.nextElement(), found);
-            }
+            Enumeration<URL> roots = Component.class.getClassLoader().getResources("assets");
+            while (roots.hasMoreElements()) scanRoot(roots.nextElement(), found);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot list the class path's assets", e);
-        }
-        // jars written without folder entries only show up on the plain class path
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (entry.isEmpty()) continue;
-            Path p = Paths.get(entry);
-            try {
-                if (Files.isDirectory(p)) scanFolder(p.resolve("assets"), found);
-                else if (Files.isRegularFile(p) && entry.endsWith(".jar")) scanJar(new JarFile(p.toFile()), p.toUri().toString(), found);
-            } catch (IOException ignored) {
-                // not a readable class path entry
-            }
         }
         return found;
     }
