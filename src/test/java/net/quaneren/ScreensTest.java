@@ -117,7 +117,7 @@ class ScreensTest {
 
     private static GuiGraphicsExtractor render() {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor();
-        screen().extractRenderState(g, 0, 0, 0F);
+        screen().extractRenderStateWithTooltipAndSubtitles(g, 0, 0, 0F);
         return g;
     }
 

@@ -121,8 +121,14 @@ public abstract class Screen {
         graphics.fill(0, 0, width, height, 0xC0101010);
     }
 
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
+    /** A frame of the screen, as the game draws it: the background, then the screen. */
+    public final void extractRenderStateWithTooltipAndSubtitles(GuiGraphicsExtractor graphics, int mouseX, int mouseY,
+                                                                float delta) {
         extractBackground(graphics, mouseX, mouseY, delta);
+        extractRenderState(graphics, mouseX, mouseY, delta);
+    }
+
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         for (AbstractWidget w : new ArrayList<>(widgets)) {
             w.extractRenderState(graphics, mouseX, mouseY, delta);
         }
