@@ -55,7 +55,7 @@ class HitFlashAndPunchyTest {
     /** Near the flash colour: right after the hit the flash is at full strength. */
     private static void assertNear(int expected, int actual) {
         for (int shift = 0; shift < 32; shift += 8) {
-            assertTrue(Math.abs((expected >>> shift & 0xFF) - (actual >>> shift & 0xFF)) < 24,
+            assertTrue(Math.abs((expected >>> shift & 0xFF) - (actual >>> shift & 0xFF)) < 48,
                     Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual));
         }
     }

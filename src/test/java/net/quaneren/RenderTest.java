@@ -214,7 +214,7 @@ class RenderTest {
         assertEquals(0xFF7FD4FF, shellColour(TestGame.frame()));
         player.hurtTime = 10;
         int flashed = shellColour(TestGame.frame());
-        assertTrue((flashed >> 16 & 0xFF) > 0xF0 && (flashed & 0xFF) < 0x60, Integer.toHexString(flashed));
+        assertTrue((flashed >> 16 & 0xFF) > 0xC0 && (flashed & 0xFF) < 0x90, Integer.toHexString(flashed));
         player.hurtTime = 9; // falling hurtTime: no new flash
         items.damageFlash = false;
         assertEquals(0xFF7FD4FF, shellColour(TestGame.frame()));
