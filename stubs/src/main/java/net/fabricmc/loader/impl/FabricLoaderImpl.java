@@ -26,19 +26,24 @@ public final class FabricLoaderImpl implements FabricLoader {
     public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
 
     private List<JsonObject> mods;
+    private Path configDir;
 
     private FabricLoaderImpl() {
     }
 
+    /** The config folder, from the fabric.configDir setting (default ./config), created on first use. */
     @Override
-    public Path getConfigDir() {
-        Path dir = Path.of(System.getProperty("fabric.configDir", "config"));
-        try {
-            Files.createDirectories(dir);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+    public synchronized Path getConfigDir() {
+        if (configDir == null) {
+            Path dir = Path.of(System.getProperty("fabric.configDir", "config"));
+            try {
+                Files.createDirectories(dir);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            configDir = dir;
         }
-        return dir;
+        return configDir;
     }
 
     /** Every fabric.mod.json on the class path, read once. */
