@@ -49,11 +49,13 @@ class StartTest {
     }
 
     @Test
-    void unreadableJsonGivesDefaultsAndIsRewritten() throws Exception {
+    void unreadableJsonGivesDefaultsAndIsKept() throws Exception {
         Files.writeString(file("quaneren_items.json"), "{ thickness: [");
         TestGame.restart();
         assertEquals(QuaneRenConfig.ITEM_DEFAULT_HALO_WIDTH, QuaneRenConfig.items().haloWidth);
-        assertEquals(0.02f, json("quaneren_items.json").get("thickness").getAsFloat());
+        // the user's file stays for them to mend, not overwritten by the defaults
+        assertEquals("{ thickness: [", Files.readString(file("quaneren_items.json")));
+        Files.delete(file("quaneren_items.json"));
     }
 
     @Test

@@ -408,6 +408,7 @@ public final class QuaneRenConfig {
         QuaneRenConfig fresh = itemMode ? newItemDefaults() : new QuaneRenConfig();
         QuaneRenConfig cfg = fresh;
         Path file = fresh.path();
+        boolean unreadable = false;
         try {
             if (Files.exists(file)) {
                 String json = Files.readString(file);
@@ -428,10 +429,12 @@ public final class QuaneRenConfig {
         } catch (Exception e) {
             QuaneRenClient.LOGGER.warn("Config {} konnte nicht gelesen werden, Standardwerte aktiv", file.getFileName(), e);
             cfg = itemMode ? newItemDefaults() : new QuaneRenConfig();
+            unreadable = true;
         }
         cfg.itemMode = itemMode;
         cfg.sanitize();
-        cfg.save();
+        // eine unlesbare Datei nicht mit Standardwerten überschreiben
+        if (!unreadable) cfg.save();
         return cfg;
     }
 

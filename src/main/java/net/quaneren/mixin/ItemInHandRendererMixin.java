@@ -29,11 +29,14 @@ public abstract class ItemInHandRendererMixin {
     @Unique
     private boolean quaneren$began;
 
+    @Unique
+    private int quaneren$nested;
+
     @Inject(method = "renderItem", at = @At("HEAD"))
     private void quaneren$renderItemHead(LivingEntity entity, ItemStack stack, ItemDisplayContext displayContext,
                                            PoseStack poseStack, SubmitNodeCollector collector, int light,
                                            CallbackInfo ci) {
-        if (quaneren$began) return; // nested item render: keep the outer bracket
+        if (quaneren$began) { quaneren$nested++; return; } // nested item render: keep the outer bracket
         boolean left = displayContext == ItemDisplayContext.FIRST_PERSON_LEFT_HAND;
         boolean right = displayContext == ItemDisplayContext.FIRST_PERSON_RIGHT_HAND;
         if (!(left || right)) return;
@@ -47,7 +50,8 @@ public abstract class ItemInHandRendererMixin {
     private void quaneren$renderItemReturn(LivingEntity entity, ItemStack stack,
                                              ItemDisplayContext displayContext, PoseStack poseStack,
                                              SubmitNodeCollector collector, int light, CallbackInfo ci) {
-        if (quaneren$began) {
+        if (quaneren$nested > 0) quaneren$nested--;
+        else if (quaneren$began) {
             quaneren$began = false;
             ItemOutlineRenderer.end();
         }
@@ -57,6 +61,7 @@ public abstract class ItemInHandRendererMixin {
     private void quaneren$handsDone(float partialTicks, PoseStack poseStack, SubmitNodeCollector collector,
                                       LocalPlayer player, int light, CallbackInfo ci) {
         quaneren$began = false;
+        quaneren$nested = 0;
         ItemOutlineRenderer.reset();
     }
 }

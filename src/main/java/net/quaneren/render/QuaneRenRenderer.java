@@ -55,6 +55,7 @@ public final class QuaneRenRenderer {
                               PoseStack poseStack, SubmitNodeCollector buffer, int light, boolean slim) {
         QuaneRenConfig cfgNow = QuaneRenConfig.get();
         if (failed && !cfgNow.particles) return;
+        PoseStack.Pose outer = poseStack.last();
         try {
         QuaneRenConfig cfg = cfgNow;
         QuaneRenConfig.updateDamageFlashAll(player.hurtTime);
@@ -124,6 +125,7 @@ public final class QuaneRenRenderer {
         }
         poseStack.popPose();
         } catch (RuntimeException | LinkageError e) {
+            while (poseStack.last() != outer) poseStack.popPose();
             failed = true;
             QuaneRenClient.LOGGER.error(
                     "Arm-Outline deaktiviert wegen Renderfehler", e);
