@@ -118,7 +118,7 @@ public final class OutlinePage {
 
         /** The displayed value: the position mapped onto min..max and snapped to [step]. */
         private double current() {
-            double raw = min + (double) this.value * (max - min);
+            double raw = min + this.value * (max - min);
             return Math.max(min, Math.min(max, Math.round(raw / step) * step));
         }
 

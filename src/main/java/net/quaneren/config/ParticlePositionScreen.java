@@ -95,7 +95,7 @@ public final class ParticlePositionScreen extends Screen {
         }
 
         private double current() {
-            double raw = -LIMIT + (double) value * (2 * LIMIT);
+            double raw = -LIMIT + value * (2 * LIMIT);
             return Math.max(-LIMIT, Math.min(LIMIT, Math.round(raw / STEP) * STEP));
         }
 
